@@ -69,6 +69,7 @@ class TestMainActivity : AppCompatActivity() {
         // The ids used here are the same ones unregistered when back is pressed.
         mOCRClient.register(2, MicrosoftOCRScene(this))
         mOCRClient.register(10, AliOCRScene(this))
+        mOCRClient.callback(mOcrSceneCallback)
         adapter = RecognitionResultAdapter(this)
     }
 
@@ -91,6 +92,7 @@ class TestMainActivity : AppCompatActivity() {
         btnTranslate = findViewById(R.id.btn_translate) as Button
         cropView = findViewById(R.id.view_crop) as CropImageView
         cropView?.setVisibility(View.GONE)
+        ivCamera = findViewById(R.id.iv_camera) as ImageView
         cameraView = findViewById(R.id.view_camera) as MyCameraView
         cameraView?.setVisibility(View.VISIBLE)
         llLoading = findViewById(R.id.ll_loading) as LinearLayout
@@ -185,12 +187,12 @@ class TestMainActivity : AppCompatActivity() {
                 try {
                     // only words coming from the scene registered as 10 are kept
                     if (it.getSourceType() == 10) {
-                        entity.setContent(it.getName())
+                        entity.content = it.getName()
                         it.getConfidence().toString()
                         // The confidence is scaled to a whole percentage, truncated. For example,
                         // 0.873 becomes 87.
                         var i:Int = (it.getConfidence().toString().toDouble() * 100).toInt()
-                        entity.setProcess(i)
+                        entity.process = i
                         data.add(entity)
                         list.add(it.getName())
                     }
@@ -291,7 +293,7 @@ class TestMainActivity : AppCompatActivity() {
                     // and the joined list being in the same order.
                     var lis:MutableList<String> = result!!.resultText!!.split(",").toMutableList()
                     lis.forEachIndexed({ index, s ->
-                        data.get(index).setContent(s) })
+                        data.get(index).content = s })
                     // drop entries that have no translated counterpart
                     if (data.size > lis.size) {
                         // Entries past the last translated piece are dropped from the tail. For

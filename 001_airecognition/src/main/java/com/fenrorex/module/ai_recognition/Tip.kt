@@ -1,0 +1,11 @@
+package com.fenrorex.module.ai_recognition
+
+import android.content.Context
+import android.widget.Toast
+
+object Tip {
+
+    fun showToast(context: Context, msg: String) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
+    }
+}
