@@ -32,8 +32,6 @@ class ScreensTest {
         server?.stop(0)
     }
 
-    private val words = listOf("你好", "世界", "苹果", "翻译")
-
     @Test
     fun aiRecognitionScreenTranslatesThePhotographedWords() {
         server = startDevice()
@@ -41,7 +39,7 @@ class ScreensTest {
 
         val rows = translateWords(activity)
 
-        assertEquals(words.map { "[64] $it" }, rows.map { it.first })
+        assertEquals(TestSupport.WORD_TEXTS.map { "[64] $it" }, rows.map { it.first })
         assertTrue(rows.all { it.second.matches(Regex("\\d{1,3}%")) })
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_result).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ll_loading).visibility)
@@ -53,7 +51,7 @@ class ScreensTest {
         server = startDevice()
         val activity = Robolectric.buildActivity(TestMainActivity::class.java).setup().get()
 
-        assertEquals(words.map { "[64] $it" }, translateWords(activity).map { it.first })
+        assertEquals(TestSupport.WORD_TEXTS.map { "[64] $it" }, translateWords(activity).map { it.first })
     }
 
     @Test

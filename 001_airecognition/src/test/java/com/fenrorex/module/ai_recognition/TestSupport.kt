@@ -40,6 +40,9 @@ object TestSupport {
     /** A photo of the words 你好 世界 苹果 翻译. */
     val WORDS: ByteArray = TestSupport::class.java.getResourceAsStream("/words.jpg")!!.readBytes()
 
+    /** The words in WORDS, in reading order. */
+    val WORD_TEXTS = listOf("你好", "世界", "苹果", "翻译")
+
     fun blankJpeg(): ByteArray {
         val bitmap = Bitmap.createBitmap(480, 240, Bitmap.Config.ARGB_8888)
         bitmap.eraseColor(-1)

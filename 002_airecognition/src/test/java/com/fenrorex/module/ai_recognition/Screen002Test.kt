@@ -50,7 +50,7 @@ class Screen002Test {
         // what the Ali scene reads in the saved crop, as the screen shows it
         val read = AliOCRScene(activity).recognize(ConfigUtils.getSceneConfig(activity)[0],
             OCRBody().apply { path = crops().single().path; languageState = LanguageState.CHINESE })
-        assertEquals(listOf("你好", "世界", "苹果", "翻译"), read.map { it.name })
+        assertEquals(TestSupport.WORD_TEXTS, read.map { it.name })
         assertEquals(read.map { "[64] ${it.name}" to "${(it.confidence * 100).toInt()}%" }, rows)
         assertTrue(activity.isFinish)
     }
@@ -58,7 +58,7 @@ class Screen002Test {
     @Test
     fun keepsTheWordsOfScene2WhenAliIsDown() {
         server = startDevice("ali")
-        assertEquals(listOf("你好", "世界", "苹果", "翻译").map { "[64] $it" }, translateWords(screen()).map { it.first })
+        assertEquals(TestSupport.WORD_TEXTS.map { "[64] $it" }, translateWords(screen()).map { it.first })
     }
 
     @Test

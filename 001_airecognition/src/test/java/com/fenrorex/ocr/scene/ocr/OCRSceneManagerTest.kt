@@ -64,7 +64,7 @@ class OCRSceneManagerTest {
     fun triesTheScenesInOrderAndFallsBack() {
         server = TestSupport.startDevice()
         val words = analyse()!!.words
-        assertEquals(listOf("你好", "世界", "苹果", "翻译"), words.map { it.name })
+        assertEquals(TestSupport.WORD_TEXTS, words.map { it.name })
         assertTrue(words.all { it.sourceType == 10 && it.confidence > 0.5 && it.confidence <= 1 })
 
         manager.unregister(10)
@@ -74,7 +74,7 @@ class OCRSceneManagerTest {
         server!!.stop(0)
         server = TestSupport.startDevice("ali")
         val fallback = analyse()!!.words
-        assertEquals(listOf("你好", "世界", "苹果", "翻译"), fallback.map { it.name })
+        assertEquals(TestSupport.WORD_TEXTS, fallback.map { it.name })
         assertTrue(fallback.all { it.sourceType == 2 && it.confidence > 0.5 && it.confidence <= 1 })
 
         manager.unregister(2)
