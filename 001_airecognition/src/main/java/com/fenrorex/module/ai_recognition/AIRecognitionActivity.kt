@@ -191,14 +191,17 @@ class AIRecognitionActivity : AppCompatActivity() {
 
         btnTranslate?.setOnClickListener { v ->
             data.clear()
+            // The adapter gets a list of its own until the translation refreshes it with data, so
+            // the list shown is not changed behind it while data is refilled.
+            adapter?.refresh(ArrayList())
             cropFile = FileUtils.saveImgToFile(cropView?.croppedImage)
 
             Log.d("TAG", "=============>" + cropFile?.absolutePath)
             btnTranslate?.visibility = View.GONE
             llLoading?.visibility = View.VISIBLE
 
-            // The spinner turns once every 1500 ms, linearly and forever. Only onResult, onError
-            // or the back button cancel it.
+            // The spinner turns once every 1500 ms, linearly and forever. Only onResult, onError,
+            // the back button or onDestroy cancel it.
             val rotation = PropertyValuesHolder.ofFloat("rotation", 0f, 360f)
             anim = ObjectAnimator.ofPropertyValuesHolder(ivLoading, rotation)
             anim?.repeatCount = -1
@@ -231,10 +234,10 @@ class AIRecognitionActivity : AppCompatActivity() {
                 cameraView?.visibility = View.VISIBLE
                 //拍照失败
                 btnTranslate?.visibility = View.GONE
-                FileUtils.deleteFile(realFilePath!!)
+                realFilePath?.let { FileUtils.deleteFile(it) }
                 Tip.showToast(this@AIRecognitionActivity,
                         this@AIRecognitionActivity.resources.getString(R.string.ai_recognition_module_error));
-                isFinish = false;
+                isFinish = true;
             }
         })
     }
@@ -253,6 +256,10 @@ class AIRecognitionActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         cameraView?.onDestroy()
+        mOCRClient.cancel(0)
+        mOCRClient.unregister(2)
+        mOCRClient.unregister(10)
+        anim?.cancel()
     }
 
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
@@ -262,7 +269,8 @@ class AIRecognitionActivity : AppCompatActivity() {
                     287 -> {
                         // Capture starts only when no capture, recognition or translation is in
                         // progress and EventClickUtils.click() allows it. isFinish stays false
-                        // until the translation callback or an OCR error sets it back.
+                        // until the translation callback, an OCR error or a camera error sets it
+                        // back.
                         if (isFinish && EventClickUtils.click()) {
                             val file = "$CATPURE_PHOTO_PATH/${System.currentTimeMillis()}.jpeg"
                             cameraView?.takePicture(file)
@@ -299,11 +307,12 @@ class AIRecognitionActivity : AppCompatActivity() {
             }
 
             override fun onResult(result: TranslateReply?) {
-                if (result?.getResultText().isNullOrEmpty()) return;
+                if (result?.getResultText().isNullOrEmpty()) { isFinish = true; return; }
                 // The translation is split on commas and written back by position, relying on it
-                // keeping the order of the joined source words.
+                // keeping the order of the joined source words. Pieces past the last entry are
+                // left out.
                 val strings = result?.getResultText()?.split(",")?.toMutableList()
-                strings?.forEachIndexed { index, s -> data[index].content = s }
+                strings?.take(data.size)?.forEachIndexed { index, s -> data[index].content = s }
 
                 // Extra source entries are trimmed. For example, with 5 entries and 3 pieces, size
                 // is 2, and removing index 3 twice leaves 3 entries.

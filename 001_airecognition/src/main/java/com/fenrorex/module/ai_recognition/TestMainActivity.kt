@@ -126,6 +126,9 @@ class TestMainActivity : AppCompatActivity() {
                 // data is cleared before a new run so that translation pieces line up with this
                 // run's entries by index.
                 data.clear()
+                // The adapter gets a list of its own until the translation refreshes it with data,
+                // so the list shown is not changed behind it while data is refilled.
+                adapter?.refresh(ArrayList())
                 cropFile = FileUtils.saveImgToFile(cropView?.getCroppedImage())
                 Log.d("TAG", "=============>" + cropFile?.absolutePath)
                 btnTranslate?.setVisibility(View.GONE)
@@ -134,7 +137,7 @@ class TestMainActivity : AppCompatActivity() {
                 var x:PropertyValuesHolder = PropertyValuesHolder.ofFloat("rotation", 0.0F, 360.0F)
                 anim = ObjectAnimator.ofPropertyValuesHolder(ivLoading, x)
                 // A repeat count of -1 makes the spin run until it is cancelled. This is done on
-                // an OCR result, an OCR error or back.
+                // an OCR result, an OCR error, back or destroy.
                 anim?.repeatCount = -1
                 anim?.interpolator = LinearInterpolator()
                 anim?.duration = 1500L
@@ -165,7 +168,7 @@ class TestMainActivity : AppCompatActivity() {
             public override fun onTakePictureError(what:Int) {
                 cameraView?.setVisibility(View.VISIBLE)
                 btnTranslate?.setVisibility(View.GONE)
-                FileUtils.deleteFile(realFilePath!!)
+                realFilePath?.let { FileUtils.deleteFile(it) }
                 Tip.showToast(this@TestMainActivity, resources.getString(R.string.ai_recognition_module_error))
                 isFinish = true
                 return
@@ -243,6 +246,10 @@ class TestMainActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         cameraView?.onDestroy()
+        mOCRClient.cancel(0)
+        mOCRClient.unregister(2)
+        mOCRClient.unregister(10)
+        anim?.cancel()
         return
     }
 
@@ -285,14 +292,15 @@ class TestMainActivity : AppCompatActivity() {
             }
 
             public override fun onResult(result:TranslateReply?) {
-                // isFinish is reset only when the reply has text. With an empty reply, the
-                // key-triggered capture stays blocked.
+                // isFinish is reset whether or not the reply has text, so the key-triggered
+                // capture is free again.
                 if (!result?.resultText.isNullOrEmpty()) {
                     // The OCR words were joined with ", ", so the reply is split on "," and each
                     // piece overwrites the entry at the same index in data. This relies on data
-                    // and the joined list being in the same order.
+                    // and the joined list being in the same order. Pieces past the last entry are
+                    // left out.
                     var lis:MutableList<String> = result!!.resultText!!.split(",").toMutableList()
-                    lis.forEachIndexed({ index, s ->
+                    lis.take(data.size).forEachIndexed({ index, s ->
                         data.get(index).content = s })
                     // drop entries that have no translated counterpart
                     if (data.size > lis.size) {
@@ -308,8 +316,8 @@ class TestMainActivity : AppCompatActivity() {
                     // The adapter refresh is posted to the UI thread rather than run directly in
                     // this callback.
                     runOnUiThread({ adapter?.refresh(data) })
-                    isFinish = true
                 }
+                isFinish = true
             }
         })
         model = property.build()

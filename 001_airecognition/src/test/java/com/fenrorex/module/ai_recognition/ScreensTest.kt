@@ -59,13 +59,44 @@ class ScreensTest {
         server = startDevice("ali")
         val activity = Robolectric.buildActivity(AIRecognitionActivity::class.java).setup().get()
         photograph(activity)
+        activity.isFinish = false
         activity.findViewById<View>(R.id.btn_translate).performClick()
 
-        // scene 2 answers; its words are not kept, so nothing is translated
-        waitFor { activity.findViewById<View>(R.id.ll_result).visibility == View.VISIBLE }
-        Thread.sleep(500)
+        // scene 2 answers; its words are not kept, so the empty translation ends the run
+        waitFor { activity.isFinish }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_result).visibility)
         assertEquals(0, activity.adapter!!.count)
         assertTrue(activity.data.isEmpty())
+    }
+
+    @Test
+    fun testMainScreenSurvivesAFirstCameraErrorAndEndsAnEmptyTranslation() {
+        server = startDevice("ali")
+        val activity = Robolectric.buildActivity(TestMainActivity::class.java).setup().get()
+        JpegShadowCamera.picture = null
+        activity.findViewById<View>(R.id.iv_camera).performClick()
+        assertEquals(activity.getString(R.string.ai_recognition_module_error), ShadowToast.getTextOfLatestToast())
+
+        JpegShadowCamera.picture = TestSupport.WORDS
+        photograph(activity)
+        activity.isFinish = false
+        activity.findViewById<View>(R.id.btn_translate).performClick()
+        waitFor { activity.isFinish }
+    }
+
+    @Test
+    fun aTranslationWithMorePiecesThanWordsFillsEachWordOnce() {
+        // one word's translation holds a comma
+        server = startDevice("translate").apply {
+            createContext("/translate") {
+                it.sendResponseHeaders(200, 0)
+                it.responseBody.use { body -> body.write("Hello, there,World,Apple,Translate".toByteArray()) }
+            }
+        }
+        for (screen in listOf(AIRecognitionActivity::class.java, TestMainActivity::class.java)) {
+            val rows = translateWords(Robolectric.buildActivity(screen).setup().get())
+            assertEquals(listOf("Hello", " there", "World", "Apple"), rows.map { it.first })
+        }
     }
 
     @Test
@@ -89,6 +120,12 @@ class ScreensTest {
     fun cameraErrorShowsTheCameraAgainAndDeletesThePhoto() {
         server = startDevice()
         val activity = Robolectric.buildActivity(AIRecognitionActivity::class.java).setup().get()
+        JpegShadowCamera.picture = null
+        activity.findViewById<View>(R.id.iv_camera).performClick()
+        assertEquals(activity.getString(R.string.ai_recognition_module_error), ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.isFinish)
+
+        JpegShadowCamera.picture = TestSupport.WORDS
         photograph(activity)
         assertEquals(1, photos().size)
 

@@ -123,12 +123,15 @@ class AIRecognitionActivity :AppCompatActivity() {
         btnTranslate?.setOnClickListener(View.OnClickListener {
             // Results from the previous analysis are cleared before a new one starts.
             data.clear()
+            // The adapter gets a list of its own until the translation refreshes it with data, so
+            // the list shown is not changed behind it while data is refilled.
+            adapter.refresh(ArrayList())
             cropFile = FileUtils.saveImgToFile(cropView?.getCroppedImage())
             Log.d("TAG","=============>" + cropFile?.absolutePath)
             btnTranslate?.setVisibility(View.GONE)
             llLoading?.setVisibility(View.VISIBLE)
-            // The loading icon turns 0 to 360 degrees every 1500 ms and repeats until onResult or
-            // failed cancels it.
+            // The loading icon turns 0 to 360 degrees every 1500 ms and repeats until onResult,
+            // failed, back or onDestroy cancels it.
             val x = PropertyValuesHolder.ofFloat("rotation", 0f, 360f)
             anim = ObjectAnimator.ofPropertyValuesHolder(ivLoading, x)
             anim?.repeatCount = ObjectAnimator.INFINITE
@@ -158,9 +161,9 @@ class AIRecognitionActivity :AppCompatActivity() {
             override fun onTakePictureError(what: Int) {
                 cameraView?.visibility = View.VISIBLE
                 btnTranslate?.setVisibility(View.GONE)
-                FileUtils.deleteFile(realFilePath!!)
+                realFilePath?.let { FileUtils.deleteFile(it) }
                 Tip.showToast(this@AIRecognitionActivity, resources.getString(R.string.ai_recognition_module_error))
-                isFinish = false
+                isFinish = true
             }
         })
     }
@@ -239,6 +242,10 @@ class AIRecognitionActivity :AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         cameraView?.onDestroy()
+        mOCRClient.cancel(0)
+        mOCRClient.unregister(2)
+        mOCRClient.unregister(10)
+        anim?.cancel()
     }
 
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
@@ -246,8 +253,8 @@ class AIRecognitionActivity :AppCompatActivity() {
         when(event?.action){
             KeyEvent.ACTION_DOWN ->{
                 // A capture starts only on key down of code 287, when isFinish is true and
-                // EventClickUtils.click() allows it. isFinish then stays false until failed()
-                // resets it.
+                // EventClickUtils.click() allows it. isFinish then stays false until a camera
+                // error, failed() or the translation's callback resets it.
                 if (event != null &&event.keyCode == 287 && isFinish&&EventClickUtils.click()){
                     val filePath = CATPURE_PHOTO_PATH + File.separator + System.currentTimeMillis() + ".jpeg"
                     cameraView?.takePicture(filePath)

@@ -5,7 +5,8 @@ import com.fenrorex.model.ai.translate.TranslateReply
 
 /**
  * The translation's outcome for AIRecognitionActivity: the reply, split on ",", replaces the
- * entries of data by index, and the entries that got no piece are dropped.
+ * entries of data by index; the entries that got no piece are dropped, and pieces past the last
+ * entry are left out.
  */
 class TranslateCallback(private val activity: AIRecognitionActivity) : ICallback {
 
@@ -14,10 +15,13 @@ class TranslateCallback(private val activity: AIRecognitionActivity) : ICallback
     }
 
     override fun onResult(result: TranslateReply?) {
-        if (result?.resultText.isNullOrEmpty()) return
+        if (result?.resultText.isNullOrEmpty()) {
+            activity.isFinish = true
+            return
+        }
         val strings = result!!.resultText.split(",")
         val data = activity.data
-        strings.forEachIndexed { index, s -> data[index].content = s }
+        strings.take(data.size).forEachIndexed { index, s -> data[index].content = s }
         // drop the entries that got no translation
         while (data.size > strings.size) {
             data.removeAt(strings.size)

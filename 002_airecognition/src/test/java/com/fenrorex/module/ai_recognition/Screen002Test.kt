@@ -78,6 +78,17 @@ class Screen002Test {
     }
 
     @Test
+    fun aCameraErrorBeforeAnyPhotoShowsTheErrorAndFreesTheKey() {
+        server = startDevice()
+        JpegShadowCamera.picture = null
+        val activity = screen()
+        activity.findViewById<View>(R.id.iv_camera).performClick()
+
+        assertEquals(activity.getString(R.string.ai_recognition_module_error), ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.isFinish)
+    }
+
+    @Test
     fun closeReturnsToThePreviewAndBackStopsTheScreen() {
         server = startDevice()
         val activity = screen()
@@ -104,16 +115,20 @@ class Screen002Test {
     }
 
     @Test
-    fun aTranslationWithFewerPiecesDropsTheRest() {
+    fun aTranslationReplyFillsTheWordsByPositionAndEndsTheRun() {
         val activity = screen()
-        activity.isFinish = false
-        activity.data.addAll(listOf("a", "b", "c").map { RecognitionResultEntity(it) })
+        fun reply(words: List<String>, text: String): List<String?> {
+            activity.isFinish = false
+            activity.data = words.map { RecognitionResultEntity(it) }.toMutableList()
+            TranslateCallback(activity).onResult(TranslateReply(text))
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            assertTrue(activity.isFinish)
+            return activity.data.map { it.content }
+        }
 
-        TranslateCallback(activity).onResult(TranslateReply("x,y"))
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-
-        assertEquals(listOf("x", "y"), activity.data.map { it.content })
+        assertEquals(listOf("x", "y"), reply(listOf("a", "b", "c"), "x,y"))
         assertEquals(2, activity.adapter.count)
-        assertTrue(activity.isFinish)
+        assertEquals(listOf("x", "y"), reply(listOf("a", "b"), "x,y,z"))
+        assertEquals(listOf("a"), reply(listOf("a"), ""))
     }
 }
