@@ -48,7 +48,7 @@ class AIRecognitionActivity : AppCompatActivity() {
 
     var adapter: RecognitionResultAdapter? = null
 
-    private val CATPURE_PHOTO_PATH = "${Constant.ROOT_PATH}/PhotoTranslate"
+    private val CAPTURE_PHOTO_PATH = "${Constant.ROOT_PATH}/PhotoTranslate"
 
     private var cropView: CropImageView? = null
 
@@ -184,7 +184,7 @@ class AIRecognitionActivity : AppCompatActivity() {
         }
         ivCamera?.setOnClickListener {
             // The millisecond timestamp gives each capture its own file name.
-            val file = "$CATPURE_PHOTO_PATH/${System.currentTimeMillis()}.jpeg"
+            val file = "$CAPTURE_PHOTO_PATH/${System.currentTimeMillis()}.jpeg"
             cameraView?.takePicture(file)
         }
 
@@ -272,7 +272,7 @@ class AIRecognitionActivity : AppCompatActivity() {
                         // until the translation callback, an OCR error or a camera error sets it
                         // back.
                         if (isFinish && EventClickUtils.click()) {
-                            val file = "$CATPURE_PHOTO_PATH/${System.currentTimeMillis()}.jpeg"
+                            val file = "$CAPTURE_PHOTO_PATH/${System.currentTimeMillis()}.jpeg"
                             cameraView?.takePicture(file)
                             isFinish = false;
                         }

@@ -11,10 +11,10 @@ object EventClickUtils {
      */
     fun click(): Boolean {
         val time = System.currentTimeMillis()
-        val b = time - (lastTime ?: 0) > interval
-        if (b) {
+        val allowed = time - (lastTime ?: 0) > interval
+        if (allowed) {
             lastTime = time
         }
-        return b
+        return allowed
     }
 }

@@ -45,7 +45,7 @@ class LoadingDialog(context: Context) : Dialog(context) {
         private var loadingDialog: LoadingDialog? = null
         private var anim: ObjectAnimator? = null
         private var linear: LinearLayout? = null
-        private var x = PropertyValuesHolder.ofFloat("rotation", 0.0F, 360.0F)
+        private var rotation = PropertyValuesHolder.ofFloat("rotation", 0.0F, 360.0F)
 
         fun setTextColor(color: Int): Properties {
             tvColor = color
@@ -125,7 +125,7 @@ class LoadingDialog(context: Context) : Dialog(context) {
             val param = LinearLayout.LayoutParams(width, width)
             loadingDialog?.setContentView(linear, param)
             // One full turn every 1500 ms at constant speed, repeating until cancelled.
-            anim = ObjectAnimator.ofPropertyValuesHolder(image, x)
+            anim = ObjectAnimator.ofPropertyValuesHolder(image, rotation)
             anim?.repeatCount = ObjectAnimator.INFINITE
             anim?.interpolator = LinearInterpolator()
             anim?.duration = 1500

@@ -44,7 +44,7 @@ class TestMainActivity : AppCompatActivity() {
     private var lvResult:ListView? = null
     private var btnTranslate:Button? = null
     var adapter:RecognitionResultAdapter? = null
-    private val CATPURE_PHOTO_PATH = Constant.ROOT_PATH + "/PhotoTranslate"
+    private val CAPTURE_PHOTO_PATH = Constant.ROOT_PATH + "/PhotoTranslate"
     private var cropView:CropImageView? = null
     private var cropFile:File? = null
     private var realFilePath:String? = null
@@ -116,7 +116,7 @@ class TestMainActivity : AppCompatActivity() {
         })
         ivCamera?.setOnClickListener(object : View.OnClickListener {
             public override fun onClick(view:View) {
-                var filePath:String? = "${CATPURE_PHOTO_PATH}/${System.currentTimeMillis()}.jpeg"
+                var filePath:String? = "${CAPTURE_PHOTO_PATH}/${System.currentTimeMillis()}.jpeg"
                 cameraView?.takePicture(filePath)
                 return
             }
@@ -134,8 +134,8 @@ class TestMainActivity : AppCompatActivity() {
                 btnTranslate?.setVisibility(View.GONE)
                 llLoading?.setVisibility(View.VISIBLE)
                 // The loading icon makes one full turn every 1500 ms with constant speed.
-                var x:PropertyValuesHolder = PropertyValuesHolder.ofFloat("rotation", 0.0F, 360.0F)
-                anim = ObjectAnimator.ofPropertyValuesHolder(ivLoading, x)
+                var rotation:PropertyValuesHolder = PropertyValuesHolder.ofFloat("rotation", 0.0F, 360.0F)
+                anim = ObjectAnimator.ofPropertyValuesHolder(ivLoading, rotation)
                 // A repeat count of -1 makes the spin run until it is cancelled. This is done on
                 // an OCR result, an OCR error, back or destroy.
                 anim?.repeatCount = -1
@@ -254,15 +254,15 @@ class TestMainActivity : AppCompatActivity() {
     }
 
     public override fun dispatchKeyEvent(event:KeyEvent?):Boolean {
-        var integer = event?.getAction()
-        if(null == integer || integer != KeyEvent.ACTION_DOWN) {
-            if (null == integer || integer == KeyEvent.ACTION_UP) {
+        var action = event?.getAction()
+        if(null == action || action != KeyEvent.ACTION_DOWN) {
+            if (null == action || action == KeyEvent.ACTION_UP) {
             }
         } else if (event != null && event!!.getKeyCode() == 287) {
             // isFinish blocks a second capture until a picture error, an OCR error or a
             // translation callback sets it back to true.
             if (isFinish && EventClickUtils.click()) {
-                var filePath:String? = "${CATPURE_PHOTO_PATH}${"/"}${System.currentTimeMillis()}${".jpeg"}"
+                var filePath:String? = "${CAPTURE_PHOTO_PATH}${"/"}${System.currentTimeMillis()}${".jpeg"}"
                 cameraView?.takePicture(filePath)
                 isFinish = false
             }
@@ -274,17 +274,17 @@ class TestMainActivity : AppCompatActivity() {
 
         var srcLang = ConfigUtils.getLanguage(this, 0)
         var dstLang = ConfigUtils.getLanguage(this, 64)!!
-        var reqeust = TransRequest(0, srcLang, dstLang, text)
+        var request = TransRequest(0, srcLang, dstLang, text)
         var property:TranslateModel.Property? = null
         try {
             property = TranslateModel.creator(this)
         } catch (e:Exception) {
             e.printStackTrace()
         }
-        property!!.srcLangId(reqeust.srcLang!!.id)
-        property.dstLangId(reqeust.dstLang.id)
-        property.session(reqeust.session)
-        property.text(reqeust.text)
+        property!!.srcLangId(request.srcLang!!.id)
+        property.dstLangId(request.dstLang.id)
+        property.session(request.session)
+        property.text(request.text)
         property.callback(object : ICallback {
             public override fun onError(state:Int, session:Int) {
                 isFinish = true

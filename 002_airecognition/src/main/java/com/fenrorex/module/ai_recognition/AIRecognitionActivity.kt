@@ -43,7 +43,7 @@ class AIRecognitionActivity :AppCompatActivity() {
     private var lvResult: ListView? = null
     private var btnTranslate: Button? = null
     internal lateinit var adapter: RecognitionResultAdapter
-    private val CATPURE_PHOTO_PATH = Constant.ROOT_PATH + "/PhotoTranslate"
+    private val CAPTURE_PHOTO_PATH = Constant.ROOT_PATH + "/PhotoTranslate"
     private var cropView: CropImageView? = null
     private var cropFile: File? = null
     private var realFilePath : String? = null
@@ -116,7 +116,7 @@ class AIRecognitionActivity :AppCompatActivity() {
         ivCamera?.setOnClickListener(View.OnClickListener {
             // A millisecond timestamp names each capture, so successive photos do not overwrite
             // each other.
-            var filePath = CATPURE_PHOTO_PATH + File.separator + System.currentTimeMillis() + ".jpeg"
+            var filePath = CAPTURE_PHOTO_PATH + File.separator + System.currentTimeMillis() + ".jpeg"
             cameraView?.takePicture(filePath)
         })
 
@@ -132,18 +132,18 @@ class AIRecognitionActivity :AppCompatActivity() {
             llLoading?.setVisibility(View.VISIBLE)
             // The loading icon turns 0 to 360 degrees every 1500 ms and repeats until onResult,
             // failed, back or onDestroy cancels it.
-            val x = PropertyValuesHolder.ofFloat("rotation", 0f, 360f)
-            anim = ObjectAnimator.ofPropertyValuesHolder(ivLoading, x)
+            val rotation = PropertyValuesHolder.ofFloat("rotation", 0f, 360f)
+            anim = ObjectAnimator.ofPropertyValuesHolder(ivLoading, rotation)
             anim?.repeatCount = ObjectAnimator.INFINITE
             anim?.interpolator = LinearInterpolator()
             anim?.duration = 1500
             anim?.start()
             val sceneConfig = ConfigUtils.getSceneConfig(this)
-            val build = OCRBody()
-            build.configs = sceneConfig
-            build.path = cropFile?.absolutePath
-            build.languageState = LanguageState.CHINESE
-            mOCRClient.analysisImage(build)
+            val body = OCRBody()
+            body.configs = sceneConfig
+            body.path = cropFile?.absolutePath
+            body.languageState = LanguageState.CHINESE
+            mOCRClient.analysisImage(body)
         })
 
         cameraView?.setCallback(object:IMyCameraViewCallback{
@@ -256,7 +256,7 @@ class AIRecognitionActivity :AppCompatActivity() {
                 // EventClickUtils.click() allows it. isFinish then stays false until a camera
                 // error, failed() or the translation's callback resets it.
                 if (event != null &&event.keyCode == 287 && isFinish&&EventClickUtils.click()){
-                    val filePath = CATPURE_PHOTO_PATH + File.separator + System.currentTimeMillis() + ".jpeg"
+                    val filePath = CAPTURE_PHOTO_PATH + File.separator + System.currentTimeMillis() + ".jpeg"
                     cameraView?.takePicture(filePath)
                     isFinish = false
                 }
@@ -273,11 +273,11 @@ class AIRecognitionActivity :AppCompatActivity() {
      */
     private fun translate(word: String) {
         Logger.d("translate---->$word")
-        val srcLangId = ConfigUtils.getLanguage(this, 0)
-        val dstLangId = ConfigUtils.getLanguage(this, 64)
+        val srcLang = ConfigUtils.getLanguage(this, 0)
+        val dstLang = ConfigUtils.getLanguage(this, 64)
         // The request uses session 0, and its languages and text are copied into the translate
         // property.
-        val request = TransRequest(0, srcLangId, dstLangId!!, word)
+        val request = TransRequest(0, srcLang, dstLang!!, word)
         var property: TranslateModel.Property? = null
         try {
             property = TranslateModel.creator(this)
