@@ -136,9 +136,7 @@ class AIRecognitionActivity : AppCompatActivity() {
                                 // percent, truncated. For example, 0.873 becomes 87. If parsing
                                 // fails, the catch skips the word in both lists, so they stay
                                 // aligned.
-                                val process: String = it.confidence.toString() + "";
-                                val s1 = (process.toDouble() * 100).toInt()
-                                entity.process = s1
+                                entity.process = (it.confidence.toString().toDouble() * 100).toInt()
                                 data.add(entity);
                                 arrayList.add(it.name)
                             }

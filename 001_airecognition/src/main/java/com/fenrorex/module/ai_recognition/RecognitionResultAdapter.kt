@@ -12,8 +12,8 @@ class RecognitionResultAdapter(context: Context) :
         // A null process is shown as 0%, and the bar's max of 100 treats the value as a
         // percentage.
         holder.setText(R.id.tv_progress, "${data.process ?: 0}%")
-        (holder.getViewByResourceId(R.id.view_progress) as ProgressBar?)?.max = 100
-        (holder.getViewByResourceId(R.id.view_progress) as ProgressBar?)?.progress = data.process
+        holder.getViewByResourceId<ProgressBar>(R.id.view_progress)?.max = 100
+        holder.getViewByResourceId<ProgressBar>(R.id.view_progress)?.progress = data.process
                 ?: 0
 
     }

@@ -61,7 +61,6 @@ class TestMainActivity : AppCompatActivity() {
         initData()
         initView()
         initEvent()
-        return
     }
 
     private fun initData() {
@@ -74,7 +73,7 @@ class TestMainActivity : AppCompatActivity() {
     }
 
     private fun initView() {
-        (findViewById(R.id.iv_back) as ImageView).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener(object : View.OnClickListener {
             public override fun onClick(view:View) {
                 // Pending OCR work is cancelled and both scenes are unregistered before finishing,
                 // along with the loading animation.
@@ -86,39 +85,35 @@ class TestMainActivity : AppCompatActivity() {
                 }
                 anim = null
                 finish()
-                return
             }
         })
-        btnTranslate = findViewById(R.id.btn_translate) as Button
-        cropView = findViewById(R.id.view_crop) as CropImageView
+        btnTranslate = findViewById(R.id.btn_translate)
+        cropView = findViewById(R.id.view_crop)
         cropView?.setVisibility(View.GONE)
-        ivCamera = findViewById(R.id.iv_camera) as ImageView
-        cameraView = findViewById(R.id.view_camera) as MyCameraView
+        ivCamera = findViewById(R.id.iv_camera)
+        cameraView = findViewById(R.id.view_camera)
         cameraView?.setVisibility(View.VISIBLE)
-        llLoading = findViewById(R.id.ll_loading) as LinearLayout
-        llResult = findViewById(R.id.ll_result) as FrameLayout
-        ivLoading = findViewById(R.id.iv_loading) as ImageView
-        lvResult = findViewById(R.id.lv_result) as ListView
+        llLoading = findViewById(R.id.ll_loading)
+        llResult = findViewById(R.id.ll_result)
+        ivLoading = findViewById(R.id.iv_loading)
+        lvResult = findViewById(R.id.lv_result)
         lvResult?.setAdapter(adapter)
-        return
     }
 
     private fun initEvent() {
-        (findViewById(R.id.iv_close) as ImageView).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.iv_close).setOnClickListener(object : View.OnClickListener {
             public override fun onClick(view:View) {
                 llResult?.setVisibility(View.GONE)
                 cameraView?.setVisibility(View.VISIBLE)
                 cropView?.setVisibility(View.GONE)
                 // Closing the result returns to the live camera and hides the crop view.
                 cameraView?.rePreview()
-                return
             }
         })
         ivCamera?.setOnClickListener(object : View.OnClickListener {
             public override fun onClick(view:View) {
                 var filePath:String? = "${CAPTURE_PHOTO_PATH}/${System.currentTimeMillis()}.jpeg"
                 cameraView?.takePicture(filePath)
-                return
             }
         })
         btnTranslate?.setOnClickListener(object : View.OnClickListener {
@@ -149,20 +144,17 @@ class TestMainActivity : AppCompatActivity() {
                 body.path = cropFile?.absolutePath
                 body.languageState = LanguageState.CHINESE
                 mOCRClient.analysisImage(body)
-                return
             }
         })
         cameraView?.setCallback(object : IMyCameraViewCallback {
             public override fun onTakePictureResult(picPath:String?) {
                 realFilePath = picPath
-                var builder = Glide.with(this@TestMainActivity).load(File(picPath!!))
                 // The captured photo is shown in the crop view, and the camera view is hidden
                 // until close, an OCR error or a picture error.
-                builder.into(cropView as ImageView)
+                Glide.with(this@TestMainActivity).load(File(picPath!!)).into(cropView!!)
                 cropView?.setVisibility(View.VISIBLE)
                 cameraView?.setVisibility(View.GONE)
                 btnTranslate?.setVisibility(View.VISIBLE)
-                return
             }
 
             public override fun onTakePictureError(what:Int) {
@@ -171,10 +163,8 @@ class TestMainActivity : AppCompatActivity() {
                 realFilePath?.let { FileUtils.deleteFile(it) }
                 Tip.showToast(this@TestMainActivity, resources.getString(R.string.ai_recognition_module_error))
                 isFinish = true
-                return
             }
         })
-        return
     }
 
     private val mOcrSceneCallback:IOCRSceneCallback = object : IOCRSceneCallback {
@@ -191,11 +181,9 @@ class TestMainActivity : AppCompatActivity() {
                     // only words coming from the scene registered as 10 are kept
                     if (it.getSourceType() == 10) {
                         entity.content = it.getName()
-                        it.getConfidence().toString()
                         // The confidence is scaled to a whole percentage, truncated. For example,
                         // 0.873 becomes 87.
-                        var i:Int = (it.getConfidence().toString().toDouble() * 100).toInt()
-                        entity.process = i
+                        entity.process = (it.getConfidence().toString().toDouble() * 100).toInt()
                         data.add(entity)
                         list.add(it.getName())
                     }
@@ -207,7 +195,6 @@ class TestMainActivity : AppCompatActivity() {
             // The list's "[a, b]" form is stripped to "a, b". With no kept words, an empty text is
             // still sent for translation.
             translate(list.toString().replace("[", "").replace("]", ""))
-            return
         }
 
         public override fun onError(session:Int, msg:String?) {
@@ -224,7 +211,6 @@ class TestMainActivity : AppCompatActivity() {
             FileUtils.deleteFile(realFilePath!!)
             Tip.showToast(this@TestMainActivity, resources.getString(R.string.ai_recognition_module_error))
             isFinish = true
-            return
         }
     }
 
@@ -234,13 +220,11 @@ class TestMainActivity : AppCompatActivity() {
         // Preview is restarted every time the screen resumes, after the camera view's own
         // onResume.
         cameraView?.rePreview()
-        return
     }
 
     override fun onPause() {
         super.onPause()
         cameraView?.onPause()
-        return
     }
 
     override fun onDestroy() {
@@ -250,7 +234,6 @@ class TestMainActivity : AppCompatActivity() {
         mOCRClient.unregister(2)
         mOCRClient.unregister(10)
         anim?.cancel()
-        return
     }
 
     public override fun dispatchKeyEvent(event:KeyEvent?):Boolean {
@@ -258,11 +241,11 @@ class TestMainActivity : AppCompatActivity() {
         if(null == action || action != KeyEvent.ACTION_DOWN) {
             if (null == action || action == KeyEvent.ACTION_UP) {
             }
-        } else if (event != null && event!!.getKeyCode() == 287) {
+        } else if (event != null && event.getKeyCode() == 287) {
             // isFinish blocks a second capture until a picture error, an OCR error or a
             // translation callback sets it back to true.
             if (isFinish && EventClickUtils.click()) {
-                var filePath:String? = "${CAPTURE_PHOTO_PATH}${"/"}${System.currentTimeMillis()}${".jpeg"}"
+                var filePath:String? = "${CAPTURE_PHOTO_PATH}/${System.currentTimeMillis()}.jpeg"
                 cameraView?.takePicture(filePath)
                 isFinish = false
             }
@@ -288,7 +271,6 @@ class TestMainActivity : AppCompatActivity() {
         property.callback(object : ICallback {
             public override fun onError(state:Int, session:Int) {
                 isFinish = true
-                return
             }
 
             public override fun onResult(result:TranslateReply?) {
@@ -307,10 +289,8 @@ class TestMainActivity : AppCompatActivity() {
                         // Entries past the last translated piece are dropped from the tail. For
                         // example, with 5 entries and 3 pieces, index 3 is removed twice and 3
                         // entries remain.
-                        var i1 = data.size - lis.size
-                        var i2 = lis.size
-                        for (o in 0 until i1) {
-                            data.removeAt(i2)
+                        for (o in 0 until data.size - lis.size) {
+                            data.removeAt(lis.size)
                         }
                     }
                     // The adapter refresh is posted to the UI thread rather than run directly in
@@ -322,7 +302,6 @@ class TestMainActivity : AppCompatActivity() {
         })
         model = property.build()
         model!!.start()
-        return
     }
 
     internal var data:MutableList<RecognitionResultEntity> = ArrayList()

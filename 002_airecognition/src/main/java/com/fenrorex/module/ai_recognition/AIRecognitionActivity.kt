@@ -207,7 +207,7 @@ class AIRecognitionActivity :AppCompatActivity() {
                         entity.content = it.name
                         // Confidence is scaled to a percentage and truncated, for example 0.876
                         // becomes 87.
-                        entity.process = (it!!.confidence.toString().toDouble() * 100).toInt()
+                        entity.process = (it.confidence.toString().toDouble() * 100).toInt()
                         data.add(entity)
                         list.add(it.name)
                     }
