@@ -202,7 +202,7 @@ class AIRecognitionActivity : AppCompatActivity() {
             // the back button or onDestroy cancel it.
             val rotation = PropertyValuesHolder.ofFloat("rotation", 0f, 360f)
             anim = ObjectAnimator.ofPropertyValuesHolder(ivLoading, rotation)
-            anim?.repeatCount = -1
+            anim?.repeatCount = ObjectAnimator.INFINITE
             anim?.setInterpolator(LinearInterpolator())
             anim?.setDuration(1500)
             anim?.start()

@@ -131,9 +131,9 @@ class TestMainActivity : AppCompatActivity() {
                 // The loading icon makes one full turn every 1500 ms with constant speed.
                 var rotation:PropertyValuesHolder = PropertyValuesHolder.ofFloat("rotation", 0.0F, 360.0F)
                 anim = ObjectAnimator.ofPropertyValuesHolder(ivLoading, rotation)
-                // A repeat count of -1 makes the spin run until it is cancelled. This is done on
+                // An INFINITE repeat count makes the spin run until it is cancelled. This is done on
                 // an OCR result, an OCR error, back or destroy.
-                anim?.repeatCount = -1
+                anim?.repeatCount = ObjectAnimator.INFINITE
                 anim?.interpolator = LinearInterpolator()
                 anim?.duration = 1500L
                 anim?.start()
